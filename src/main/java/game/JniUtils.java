@@ -1,5 +1,9 @@
 package game;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
@@ -165,6 +169,7 @@ public class JniUtils extends BaseFunction {
     }
 
     public static void logout() {
+        SDKUtils.doSdklogout();
     }
 
     public static void exit() {
@@ -478,7 +483,15 @@ public class JniUtils extends BaseFunction {
         return info;
     }
 
-    public static void copyStr2Clipboard(String str) {
+    public static void copyStr2Clipboard(final String str) {
+        final Activity activity = SDKInterfaces.s_ParentActivity;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("text", str));
+            }
+        });
     }
 
     public static String getSPID() {

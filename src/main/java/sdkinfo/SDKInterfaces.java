@@ -460,6 +460,12 @@ public class SDKInterfaces{
        */
     public static void doSdklogout() {
         DLog.i(TAG, "调用注销登录接口");
+        s_ParentActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                User.getInstance().logout(s_ParentActivity);
+            }
+        });
     }
 
     /**
