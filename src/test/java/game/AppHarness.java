@@ -2,6 +2,9 @@ package game;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -10,47 +13,88 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import platformserver.PlatformServer;
 
 /**
- * Test helper: the platform server stand-in on the port of Check_PlatformURL, the lines that reach the
- * native game, waiting on the main looper, and resetting the app's static state between tests (the JVM,
- * and so every singleton, outlives one Robolectric test).
+ * Base of the tests: the platform server stand-in on the port of Check_PlatformURL, the lines that
+ * reach the native game, launching activities as the host does, waiting on the main looper, and
+ * resetting the app's static state after each test (the JVM, and so every singleton, outlives a test).
  */
-public class AppHarness {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
     private static final PrintStream realOut = System.out;
     private static final ByteArrayOutputStream captured = new ByteArrayOutputStream();
+    private PlatformServer server;
 
-    public static PlatformServer startServer(File dataDir) throws Exception {
-        String url = RuntimeEnvironment.getApplication().getString(game.legend.R.string.Check_PlatformURL);
-        PlatformServer server = new PlatformServer(URI.create(url).getPort(), dataDir);
-        server.start();
-        return server;
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    @Before
+    public void captureJni() {
+        captured.reset();
+        System.setOut(new PrintStream(new TeeStream(), true, StandardCharsets.UTF_8));
     }
 
-    /** From now on, what the native game prints is also kept for jniLines(). */
-    public static void captureJni() {
-        captured.reset();
-        System.setOut(new PrintStream(new TeeStream(), true));
+    /** Serves dataDir on the port of Check_PlatformURL until the test ends. */
+    public void serve(File dataDir) throws Exception {
+        String url = RuntimeEnvironment.getApplication().getString(game.legend.R.string.Check_PlatformURL);
+        server = new PlatformServer(URI.create(url).getPort(), dataDir);
+        server.start();
+    }
+
+    /** Serves a copy of stubs/data whose platform.json is the given text. */
+    public File serve(String platformJson) throws Exception {
+        File dir = temp.newFolder();
+        Files.copy(new File("stubs/data/serverlist.json").toPath(), new File(dir, "serverlist.json").toPath());
+        Files.write(new File(dir, "platform.json").toPath(), platformJson.getBytes(StandardCharsets.UTF_8));
+        serve(dir);
+        return dir;
+    }
+
+    /** The URL of a file of the platform server stand-in. */
+    public static String url(String name) {
+        return RuntimeEnvironment.getApplication().getString(game.legend.R.string.Check_PlatformURL)
+                .replace("platform.json", name);
     }
 
     /** The calls that reached the native game, as "callJni <code> <params>". */
     public static List<String> jniLines() {
         List<String> lines = new ArrayList<>();
-        for (String line : captured.toString().split("\n")) {
-            if (line.startsWith("callJni ")) {
-                lines.add(line.trim());
+        synchronized (captured) {
+            for (String line : new String(captured.toByteArray(), StandardCharsets.UTF_8).split("\n")) {
+                if (line.startsWith("callJni ")) {
+                    lines.add(line.trim());
+                }
             }
         }
         return lines;
+    }
+
+    /** Waits for the count-th call to reach the native game, and returns the latest. */
+    public static String waitForJni(int count) throws InterruptedException {
+        idleUntil(() -> jniLines().size() >= count);
+        List<String> lines = jniLines();
+        return lines.get(lines.size() - 1);
     }
 
     /** Runs the main looper, as the device would, at least once and until done holds; fails after ten seconds. */
@@ -65,7 +109,55 @@ public class AppHarness {
         } while (!done.getAsBoolean());
     }
 
-    public static void reset() throws Exception {
+    public static <T extends Activity> T launch(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Waits for the app to start an activity, and returns its intent. */
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The startup screen, then the game screen it opens, with the SDK initialised. */
+    public static GameActivity startGame() throws InterruptedException {
+        launch(MainActivity.class);
+        org.junit.Assert.assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
+        GameActivity game = launch(GameActivity.class);
+        idleUntil(SDKUtils::isSdkInit);
+        return game;
+    }
+
+    public static AlertDialog waitForDialog() throws InterruptedException {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** The message of the latest dialog, or "". */
+    public static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    public static String waitForTip() throws InterruptedException {
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static boolean logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @After
+    public void reset() throws Exception {
+        stopServer();
         System.setOut(realOut);
         Class<?>[] classes = {JniUtils.class, PlatformInfoUtils.class, SDKUtils.class, UpdateApkUtils.class,
                 GameOtherTools.class, MainActivity.class, GameParamUtils.class, RecordUtils.class,

@@ -11,53 +11,38 @@ import android.widget.TextView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import platformserver.PlatformServer;
 
 /**
  * The start: plays the Android host's part. It starts the platform server stand-in, launches
  * SplashActivity, then each activity that the app itself starts, until GameActivity is up and the SDK
  * is initialised, printing each screen, dialog and tip. Run by name (see README); not a test.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends AppHarness {
     private AlertDialog lastDialog;
-    private int toasts;
-
-    @After
-    public void tearDown() throws Exception {
-        AppHarness.reset();
-    }
+    private int tips;
 
     @Test
     public void start() throws Exception {
-        PlatformServer server = AppHarness.startServer(new File("stubs/data"));
-        try {
-            Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-            long end = System.currentTimeMillis() + 30000;
-            while (!(screen instanceof GameActivity && SDKUtils.isSdkInit()) && System.currentTimeMillis() < end) {
-                AppHarness.idleUntil(() -> true);
-                Thread.sleep(50);
-                report();
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next != null) {
-                    screen = open(next);
-                }
-            }
+        serve(new File("stubs/data"));
+        Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        long end = System.currentTimeMillis() + 30000;
+        while (!(screen instanceof GameActivity && SDKUtils.isSdkInit()) && System.currentTimeMillis() < end) {
+            idleUntil(() -> true);
+            Thread.sleep(50);
             report();
-            System.out.println(screen instanceof GameActivity && SDKUtils.isSdkInit()
-                    ? "== game screen up, SDK initialised" : "== stopped before the game screen");
-        } finally {
-            server.stop();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                screen = open(next);
+            }
         }
+        report();
+        System.out.println(screen instanceof GameActivity && SDKUtils.isSdkInit()
+                ? "== game screen up, SDK initialised" : "== stopped before the game screen");
     }
 
     private Activity open(Intent intent) throws ClassNotFoundException {
@@ -85,8 +70,8 @@ public class StartApp {
             lastDialog = dialog;
             System.out.println("== dialog " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
         }
-        if (ShadowToast.shownToastCount() > toasts) {
-            toasts = ShadowToast.shownToastCount();
+        if (ShadowToast.shownToastCount() > tips) {
+            tips = ShadowToast.shownToastCount();
             System.out.println("== tip " + ShadowToast.getTextOfLatestToast());
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the channel SDK's Extend (sign-in and pay SDK). It reads the channel type, the extras
  * (extras.<key>) and the supported function ids from stubs/resources/quicksdk.properties; a test may
- * change them with setConfig.
+ * change them with setConfig. Function 107 (switch account) signs the configured user in again.
  */
 package com.quicksdk;
 
@@ -60,5 +60,8 @@ public class Extend {
 
     public void callFunction(Activity activity, int functionId) {
         Log.i(TAG, "callFunction " + functionId);
+        if (functionId == 107) {
+            User.getInstance().login(activity);
+        }
     }
 }
