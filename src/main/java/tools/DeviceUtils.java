@@ -9,8 +9,6 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import java.io.File;
-
 /**
  * 设备信息工具类
  */
@@ -116,9 +114,6 @@ public class DeviceUtils {
      * apk文件的包信息，没有时为null
      */
     public static PackageInfo getOtherApkPackInfo(String path) {
-        if (!new File(path).exists()) {
-            return null;
-        }
         return s_AppContext.getPackageManager().getPackageArchiveInfo(path, 0);
     }
 }
