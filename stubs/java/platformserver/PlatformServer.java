@@ -64,10 +64,6 @@ public class PlatformServer {
                 status = 206;
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + length);
             }
-            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-            if (name.endsWith(".json")) {
-                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            }
             if ("HEAD".equals(exchange.getRequestMethod())) {
                 exchange.getResponseHeaders().set("Content-Length", String.valueOf(end - start + 1));
                 exchange.sendResponseHeaders(status, -1);
