@@ -158,6 +158,14 @@ public abstract class AppHarness {
     @After
     public void reset() throws Exception {
         stopServer();
+        // an update left running would start its installer in the next test
+        Field update = UpdateApkUtils.class.getDeclaredField("ourInstance");
+        update.setAccessible(true);
+        if (update.get(null) != null) {
+            Field thread = UpdateApkUtils.class.getDeclaredField("thread");
+            thread.setAccessible(true);
+            ((Thread) thread.get(update.get(null))).join(10000);
+        }
         System.setOut(realOut);
         Class<?>[] classes = {JniUtils.class, PlatformInfoUtils.class, SDKUtils.class, UpdateApkUtils.class,
                 GameOtherTools.class, MainActivity.class, GameParamUtils.class, RecordUtils.class,
