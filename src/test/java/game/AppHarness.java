@@ -18,8 +18,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +160,13 @@ public abstract class AppHarness {
 
     @After
     public void reset() throws Exception {
+        // a request still in flight would answer into the next test, once the state below is cleared
+        Field client = tools.WebHttp.class.getDeclaredField("client");
+        Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+        client.setAccessible(true);
+        pool.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(client.get(null));
+        idleUntil(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         stopServer();
         // an update left running would start its installer in the next test
         Field update = UpdateApkUtils.class.getDeclaredField("ourInstance");
