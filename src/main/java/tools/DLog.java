@@ -19,10 +19,6 @@ public class DLog {
         Log.d(tag, msg);
     }
 
-    public static void d(String tag, String format, Object... args) {
-        Log.d(tag, String.format(format, args));
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }

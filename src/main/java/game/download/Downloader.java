@@ -63,13 +63,11 @@ public class Downloader {
     }
 
     private void begin() {
-        fileSize = UrlUtils.getUrlSize(urlstr);
-        if (fileSize <= 0) {
-            onFailed();
-            isFinish = true;
-            return;
-        }
         try {
+            fileSize = UrlUtils.getUrlSize(urlstr);
+            if (fileSize <= 0) {
+                throw new java.io.IOException("size unknown: " + urlstr);
+            }
             RandomAccessFile file = new RandomAccessFile(localfile, "rw");
             file.setLength(fileSize);
             file.close();
