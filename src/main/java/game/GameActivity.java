@@ -95,12 +95,14 @@ public class GameActivity extends Cocos2dxActivity {
 	}
 	
 	public static void onNativeCrashed(){
+		InputStream in = null;
+		FileOutputStream fos = null;
 		try {
 			java.lang.Process broserProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-b", "main", "-d"});
-			InputStream in = broserProcess.getInputStream();
+			in = broserProcess.getInputStream();
 			String threadfile = FileUtils.getInstance().getSDPath() + File.separator + "Legend" + File.separator + "legend.log";
 			File file = new File(threadfile);
-			FileOutputStream fos = new FileOutputStream(file);  
+			fos = new FileOutputStream(file);  
 	        byte[] buffer = new byte[1024];  
 	        int size = 0;  
 	        while((size = in.read(buffer))>0)
@@ -114,7 +116,14 @@ public class GameActivity extends Cocos2dxActivity {
 	        e.printStackTrace();  
 	    } catch (IOException e) {
 	        e.printStackTrace();  
-	    }  
+	    } finally {
+	        try {
+	            if (in != null) in.close();
+	            if (fos != null) fos.close();
+	        } catch (IOException e) {
+	            e.printStackTrace();
+	        }
+	    }
 	}
 
 	@Override

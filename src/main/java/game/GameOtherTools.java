@@ -110,7 +110,7 @@ public class GameOtherTools extends BaseFunction {
 	public static boolean isForeground = false;
 	
 	public void onResume() {
-		isForeground = false;
+		isForeground = true;
 		if (s_AppContext != null){
 			JPushInterface.onResume(s_AppContext);  
 			if (talkingInit){
@@ -120,7 +120,7 @@ public class GameOtherTools extends BaseFunction {
 	}
 
 	public void onPause() {
-		isForeground = true;
+		isForeground = false;
 		if (s_AppContext != null){
 			JPushInterface.onPause(s_AppContext);
 			if (talkingInit){

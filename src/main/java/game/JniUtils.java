@@ -241,6 +241,7 @@ public class JniUtils extends BaseFunction {
      */
     public static long[] getCpuFreq() {
         long[] res = new long[3];
+        Process process = null;
         try {
             String commad = "/system/bin/cat";
             String max_freq = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
@@ -251,7 +252,7 @@ public class JniUtils extends BaseFunction {
             ProcessBuilder cmd = new ProcessBuilder(max_args);
 
 
-            Process process = cmd.start();
+            process = cmd.start();
             InputStream in = process.getInputStream();
             byte[] re = new byte[256];
             while (in.read(re) != -1) {
@@ -262,20 +263,24 @@ public class JniUtils extends BaseFunction {
                                 str.length() : str.indexOf("\n"))) / 1000;
             }
             in.close();
+            process.destroy();
 
             String[] min_args = {commad, min_freq};
             cmd = new ProcessBuilder(min_args);
-            in = cmd.start().getInputStream();
+            process = cmd.start();
+            in = process.getInputStream();
             while (in.read(re) != -1) {
                 String str = new String(re);
                 res[1] = Long.valueOf(str.substring(0, str.indexOf("\n") == -1 ?
                         str.length() : str.indexOf("\n"))) / 1000;
             }
             in.close();
+            process.destroy();
 
             String[] cur_args = {commad, Cur_freq};
             cmd = new ProcessBuilder(cur_args);
-            in = cmd.start().getInputStream();
+            process = cmd.start();
+            in = process.getInputStream();
             re = new byte[256];
             while (in.read(re) != -1) {
                 String str = new String(re);
@@ -286,6 +291,10 @@ public class JniUtils extends BaseFunction {
         } catch (IOException e) {
             e.printStackTrace();
             return res;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return res;

@@ -197,7 +197,7 @@ public class PlatformInfoUtils extends BaseFunction{
                             JSONObject json = new JSONObject(jsonObject);
                             onPtSuccuss(json);
                         } catch (Exception e) {
-                            DLog.eTips(TAG,"平台数据错误，请联系GM");
+                            SystemDialog.getInstance().showErrorDialog("平台数据错误，请联系GM",mErrorDialogCallBack);
                         }
                     }
                 });
@@ -249,6 +249,12 @@ public class PlatformInfoUtils extends BaseFunction{
                             JSONObject json = new JSONObject(jsonObject);
                             onServerSuccess(json);
                         } catch (Exception e) {
+                            HashMap<String,String> map = new HashMap<String, String>();
+                            map.put("6","解析json对象失败");
+                            EventCallJniToC event = new EventCallJniToC();
+                            event.Code = 0;
+                            event.CodeParams = map;
+                            onTouchEvent(event);
                             DLog.eTips(TAG,"服务器列表解析数据错误，请联系GM");
                         }
                     }

@@ -147,7 +147,7 @@ public class UpdateApkUtils extends BaseFunction{
             isNetEnaled = false;
             SystemDialog.getInstance().showDialog("当前网络不可用，请连接网络后重试", "温馨提示", "重试", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
-                            CheckApkVersionInfo();
+                            checkUpdateApkStart();
                         }
                     }, "取消",
                     new DialogInterface.OnClickListener() {
@@ -160,7 +160,10 @@ public class UpdateApkUtils extends BaseFunction{
     }
 
     boolean downLoadApk() {
-        thread.start();
+        if (!thread.isAlive()) {
+            thread = new Thread(downloadTask);
+            thread.start();
+        }
         return true;
     }
 
@@ -170,7 +173,7 @@ public class UpdateApkUtils extends BaseFunction{
         final String path = FileUtils.getInstance().getSDPath() + "/Legend/" + apkName;
         final String serverVersion = mServerApkVersion;
         PackageInfo packageInfo = DeviceUtils.getOtherApkPackInfo(path);
-        if (packageInfo == null || !packageInfo.packageName.equals(GameParamUtils.getPackName()) || !checkVersionString(packageInfo.versionName, serverVersion)) {
+        if (packageInfo == null || !packageInfo.packageName.equals(GameParamUtils.getPackName()) || checkVersionString(packageInfo.versionName, serverVersion)) {
             SystemDialog.getInstance().showDialog("当前游戏检测到新的版本\n最新版本号:" + serverVersion, "更新提示", "更新",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
@@ -423,7 +426,7 @@ public class UpdateApkUtils extends BaseFunction{
         }
     }  //DownLoadManager
 
-    private Thread thread = new Thread(new Runnable() {
+    private final Runnable downloadTask = new Runnable() {
         @Override
         public void run() {
             DownLoadManager downloadMgr = new DownLoadManager();
@@ -432,7 +435,8 @@ public class UpdateApkUtils extends BaseFunction{
             }
 
         }
-    });
+    };
+    private Thread thread = new Thread(downloadTask);
 
     private Handler handler = new Handler() {
 

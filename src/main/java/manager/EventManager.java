@@ -79,7 +79,7 @@ public class EventManager {
     private void notifyListeners(BaseEvent event){
         try{
             String eventTag = event.getTagID();
-            Iterator<BaseListener> iter = listenersMap.get(eventTag).iterator();
+            Iterator<BaseListener> iter = new ArrayList<BaseListener>(listenersMap.get(eventTag)).iterator();
             while(iter.hasNext()){
                 BaseListener listener = iter.next();
                 listener.doEvent(event);

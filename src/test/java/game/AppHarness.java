@@ -152,6 +152,17 @@ public abstract class AppHarness {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
     }
 
+    /** Waits for a started APK update's thread to end. */
+    public static void joinUpdate() throws Exception {
+        Field update = UpdateApkUtils.class.getDeclaredField("ourInstance");
+        update.setAccessible(true);
+        if (update.get(null) != null) {
+            Field thread = UpdateApkUtils.class.getDeclaredField("thread");
+            thread.setAccessible(true);
+            ((Thread) thread.get(update.get(null))).join(10000);
+        }
+    }
+
     public void stopServer() {
         if (server != null) {
             server.stop();
@@ -169,13 +180,7 @@ public abstract class AppHarness {
         idleUntil(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         stopServer();
         // an update left running would start its installer in the next test
-        Field update = UpdateApkUtils.class.getDeclaredField("ourInstance");
-        update.setAccessible(true);
-        if (update.get(null) != null) {
-            Field thread = UpdateApkUtils.class.getDeclaredField("thread");
-            thread.setAccessible(true);
-            ((Thread) thread.get(update.get(null))).join(10000);
-        }
+        joinUpdate();
         System.setOut(realOut);
         Class<?>[] classes = {JniUtils.class, PlatformInfoUtils.class, SDKUtils.class, UpdateApkUtils.class,
                 GameOtherTools.class, MainActivity.class, GameParamUtils.class, RecordUtils.class,

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -91,9 +94,32 @@ public class UpdateTest extends AppHarness {
 
     @Test
     public void networkFailureShowsATip() throws Exception {
-        serveNewerApk(url("missing.apk"));
+        File dir = serveNewerApk(url("missing.apk"));
         updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> dialogMessage().startsWith("当前网络异常"));
+        // once that download has ended, the platform info comes again and the update is asked for again
+        nextStarted();
+        joinUpdate();
+        Files.write(new File(dir, "missing.apk").toPath(), new byte[1000]);
+        PlatformInfoUtils.getInstance().start();
+        idleUntil(() -> dialogMessage().startsWith("当前游戏检测到新的版本"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1000, new File(nextStarted().getData().getPath()).length());
+    }
+
+    @Test
+    public void aDownloadOfTheServerVersionIsOfferedForInstall() throws Exception {
+        serveNewerApk(url("Legend.apk"));
+        String path = FileUtils.getInstance().getSDPath() + "/Legend/game.legend_1.apk";
+        PackageInfo downloaded = new PackageInfo();
+        downloaded.packageName = "game.legend";
+        downloaded.versionName = "1.0.1";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(path, downloaded);
+        launch(MainActivity.class);
+        AlertDialog dialog = waitForDialog();
+        assertEquals("最新安装文件已经下载\n版本号:1.0.1", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(path, nextStarted().getData().getPath());
     }
 
     @Test
