@@ -152,6 +152,15 @@ public abstract class AppHarness {
         return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
     }
 
+    /** The threads of the app's HTTP requests. */
+    public static ThreadPoolExecutor requests() throws Exception {
+        Field client = tools.WebHttp.class.getDeclaredField("client");
+        Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
+        client.setAccessible(true);
+        pool.setAccessible(true);
+        return (ThreadPoolExecutor) pool.get(client.get(null));
+    }
+
     /** Waits for a started APK update's thread to end. */
     public static void joinUpdate() throws Exception {
         Field update = UpdateApkUtils.class.getDeclaredField("ourInstance");
@@ -172,11 +181,7 @@ public abstract class AppHarness {
     @After
     public void reset() throws Exception {
         // a request still in flight would answer into the next test, once the state below is cleared
-        Field client = tools.WebHttp.class.getDeclaredField("client");
-        Field pool = AsyncHttpClient.class.getDeclaredField("threadPool");
-        client.setAccessible(true);
-        pool.setAccessible(true);
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) pool.get(client.get(null));
+        ThreadPoolExecutor requests = requests();
         idleUntil(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         stopServer();
         // an update left running would start its installer in the next test

@@ -53,6 +53,15 @@ public class StartupTest extends AppHarness {
         assertEquals("tel", platform.get("data_main_line"));
         // the channel's android_channel_info (spid 1001) overrides android_info
         assertEquals("1", platform.get("quiet_update"));
+
+        // an answer that waits for the main thread while a garbage collection runs still arrives
+        long answered = requests().getCompletedTaskCount();
+        PlatformInfoUtils.getInstance().getPlatformInfo();
+        for (int i = 0; i < 1000 && requests().getCompletedTaskCount() == answered; i++) {
+            Thread.sleep(10);
+        }
+        System.gc();
+        assertEquals(GameActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
