@@ -21,7 +21,7 @@ public class GameParamUtils {
 	public static final int SERVER_CODE = 3;
 	public static final int PAY_CODE = 4;
 	public static final int CHECK_NET_CODE = 5;
-	public static final int PLARTFORM_EXIT = 6;
+	public static final int PLATFORM_EXIT = 6;
 	public static final int PLATFORM_CALLBACK = 7;
 	public static final int PLATFORM_EVENT_PAY_OK = 9;
 	public static final int PAY_PARAMS_NULL_USERNAME = 10;

@@ -116,7 +116,7 @@ public class PlatformInfoUtils extends BaseFunction{
         if((platformMap!=null)&&(platformMap.size()>0)&& SDKUtils.isSdkInit()){
             DLog.i(TAG, "return c++ pt");
             EventCallJniToC event = new EventCallJniToC();
-            event.Code = 1;
+            event.Code = GameParamUtils.PT_CODE;
             event.CodeParams = platformMap;
             onTouchEvent(event);
         }
@@ -162,7 +162,7 @@ public class PlatformInfoUtils extends BaseFunction{
         DLog.i(TAG,"补丁信息获取成功");
         if(parseVersionInfo(json)){
             EventCallJniToC event = new EventCallJniToC();
-            event.Code = 11;
+            event.Code = GameParamUtils.CHECK_UPDATE;
             event.CodeParams = platformMap;
             onTouchEvent(event);
         }
@@ -240,7 +240,7 @@ public class PlatformInfoUtils extends BaseFunction{
 
                     @Override
                     public void onFailure(String responseString, Throwable throwable) {
-                        onServerFailure(5);
+                        onServerFailure(GameParamUtils.CHECK_NET_CODE);
                     }
 
                     @Override
@@ -252,7 +252,7 @@ public class PlatformInfoUtils extends BaseFunction{
                             HashMap<String,String> map = new HashMap<String, String>();
                             map.put("6","解析json对象失败");
                             EventCallJniToC event = new EventCallJniToC();
-                            event.Code = 0;
+                            event.Code = GameParamUtils.ERROR;
                             event.CodeParams = map;
                             onTouchEvent(event);
                             DLog.eTips(TAG,"服务器列表解析数据错误，请联系GM");
@@ -280,7 +280,7 @@ public class PlatformInfoUtils extends BaseFunction{
                 HashMap<String,String> map = new HashMap<String, String>();
                 map.put("6","解析json对象失败");
                 EventCallJniToC event = new EventCallJniToC();
-                event.Code = 0;
+                event.Code = GameParamUtils.ERROR;
                 event.CodeParams = map;
                 onTouchEvent(event);
                 DLog.eTips(TAG,"服务器信息解析格式错误，请联系GM");
@@ -291,7 +291,7 @@ public class PlatformInfoUtils extends BaseFunction{
                 HashMap<String,String> serverlist = new HashMap<String, String>();
                 serverlist.put("server_list_data",server);
                 EventCallJniToC event = new EventCallJniToC();
-                event.Code = 3;
+                event.Code = GameParamUtils.SERVER_CODE;
                 event.CodeParams = serverlist;
                 DLog.i(TAG,"服务器信息解析成功");
                 onTouchEvent(event);
@@ -300,7 +300,7 @@ public class PlatformInfoUtils extends BaseFunction{
             HashMap<String,String> map = new HashMap<String, String>();
             map.put("6","解析json对象失败");
             EventCallJniToC event = new EventCallJniToC();
-            event.Code = 0;
+            event.Code = GameParamUtils.ERROR;
             event.CodeParams = map;
             onTouchEvent(event);
             DLog.eTips(TAG,"服务器信息解析格式错误，请联系GM");
@@ -318,7 +318,7 @@ public class PlatformInfoUtils extends BaseFunction{
         map.put("5","连接网络失败");
 
         EventCallJniToC event = new EventCallJniToC();
-        event.Code = 0;
+        event.Code = GameParamUtils.NETERROR;
         event.CodeParams = map;
         onTouchEvent(event);
         DLog.eTips(TAG,"网络连接失败，请检查网络或联系GM");

@@ -194,7 +194,7 @@ public class SDKUtils extends BaseFunction {
 	    HashMap<String, String> paramMap = new HashMap<String, String>();
 	    paramMap.put("data_main_gameuser", userId );
 	    paramMap.put("data_username", account);
-	    event1.Code = 2;
+	    event1.Code = GameParamUtils.LOGIN_CODE;
 	    event1.CodeParams = paramMap;
 	    EventManager.getInstance().onTouchEvent(event1);
     }
@@ -227,7 +227,7 @@ public class SDKUtils extends BaseFunction {
     	islogin = false;
         EventCallJniToC event1 =  new EventCallJniToC();
         HashMap<String, String> paramMap = new HashMap<String, String>();
-        event1.Code = 7;
+        event1.Code = GameParamUtils.PLATFORM_CALLBACK;
         event1.CodeParams = paramMap;
         EventManager.getInstance().onTouchEvent(event1);	
 	}
@@ -269,7 +269,7 @@ public class SDKUtils extends BaseFunction {
 		
 	    EventCallJniToC event1 =  new EventCallJniToC();
         HashMap<String, String> paramMap = new HashMap<String, String>();
-        event1.Code = 6;
+        event1.Code = GameParamUtils.PLATFORM_EXIT;
         event1.CodeParams = paramMap;
         EventManager.getInstance().onTouchEvent(event1);	
         SystemCommon.exit();
@@ -296,7 +296,7 @@ public class SDKUtils extends BaseFunction {
     	EventManager.getInstance().onTouchEvent(event);
 	    EventCallJniToC event1 =  new EventCallJniToC();
 	    HashMap<String, String> paramMap = new HashMap<String, String>();
-	    event1.Code = 9;
+	    event1.Code = GameParamUtils.PLATFORM_EVENT_PAY_OK;
 	    event1.CodeParams = paramMap;
 	    EventManager.getInstance().onTouchEvent(event1);
 	}
