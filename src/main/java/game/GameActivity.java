@@ -68,13 +68,11 @@ public class GameActivity extends Cocos2dxActivity {
 	
 	// Prefer a downloaded libgame.so in the files dir, otherwise the bundled one
 	private void loadGameSo(){
-		String sofilepath = new StringBuilder(getFilesDir().getAbsolutePath())
-				.append(File.separator)
-				.append("/lib/libgame.so").toString();
+		String sofilepath = getFilesDir().getAbsolutePath() + File.separator + "/lib/libgame.so";
 		File so = new File(sofilepath);
 		if (so.exists()) {
 			Log.v("info","loading so from :" + getFilesDir().getAbsolutePath() + "/lib/libgame.so");
-			System.load(new StringBuilder(getFilesDir().getAbsolutePath()).append("/lib/libgame.so").toString());
+			System.load(getFilesDir().getAbsolutePath() + "/lib/libgame.so");
 		}else{
 			Log.v("info","loading so from : System.loadLibrary(\"game\")");
 			System.loadLibrary("game");

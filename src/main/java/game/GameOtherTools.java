@@ -81,10 +81,10 @@ public class GameOtherTools extends BaseFunction {
 		} else {
 			// testin
 			String strTestInAppID = SystemCommon.getString("TestInAppKey");
-			String strCannalID = game.GameParamUtils.getSPID();
-			TestinAgent.init(s_AppContext, strTestInAppID, strCannalID);
+			String strChannelID = GameParamUtils.getSPID();
+			TestinAgent.init(s_AppContext, strTestInAppID, strChannelID);
 			// talkingdata
-			String strSpid =  game.GameParamUtils.getSPID();
+			String strSpid =  GameParamUtils.getSPID();
 			String talkID = SystemCommon.getString("talk_data_appId");
 			TalkingDataGA.init(s_AppContext, talkID, strSpid);   
 			talkingInit = true;
@@ -194,7 +194,7 @@ public class GameOtherTools extends BaseFunction {
 					int money_int = Integer.parseInt(money);
 					int yb = money_int * 100;
 					String orderid = event.info.get("orderid");
-					String des = new StringBuilder(money).append("RMB").toString();
+					String des = money + "RMB";
 					payOrderID = orderid;
 					TDGAVirtualCurrency.onChargeRequest(orderid, des, money_int, "CNY", yb, "AliPay");
 				}
@@ -229,8 +229,7 @@ public class GameOtherTools extends BaseFunction {
     
   //for jpush
     private MessageReceiver mMessageReceiver;
-    public static final String MESSAGE_RECEIVED_ACTION = new StringBuilder(String.valueOf(DeviceUtils.packName))
-            .append(".MESSAGE_RECEIVED_ACTION").toString();
+    public static final String MESSAGE_RECEIVED_ACTION = DeviceUtils.packName + ".MESSAGE_RECEIVED_ACTION";
     
     public void registerMessageReceiver() {
     	mMessageReceiver = new MessageReceiver();

@@ -42,11 +42,11 @@ public class MainActivity extends Activity {
         // Layout and views are resolved by name at runtime, so these resource names must exist in
         // the package.
         setContentView(getResources().getIdentifier("activity_main", "layout", getPackageName()));
-        mMessageView = (TextView) findViewById(
+        mMessageView = findViewById(
                 getResources().getIdentifier("download_message", "id", getPackageName()));
-        mProgressbar = (ProgressBar) findViewById(
+        mProgressbar = findViewById(
                 getResources().getIdentifier("download_progress", "id", getPackageName()));
-        mDownLoadLayout = (RelativeLayout) findViewById(
+        mDownLoadLayout = findViewById(
                 getResources().getIdentifier("relayout_download", "id", getPackageName()));
 
         // Listeners are registered before the singletons and SDK start, so an SDK-init or exit
@@ -226,8 +226,7 @@ public class MainActivity extends Activity {
                 }
                 mProgressbar.setProgress((int) nowSize);
                 // Example text: "1024/4096".
-                String msg = new StringBuilder().append(String.valueOf(nowSize))
-                        .append("/").append(String.valueOf(maxSize)).toString();
+                String msg = nowSize + "/" + maxSize;
                 mMessageView.setText(msg);
             }
         }
