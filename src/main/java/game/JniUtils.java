@@ -338,8 +338,6 @@ public class JniUtils extends BaseFunction {
             fr = new FileReader("/proc/cpuinfo");
             br = new BufferedReader(fr);
             String[] array = br.readLine().split(":\\s+", 2);
-            for (int i = 0; i < array.length; i++) {
-            }
             cpu = array[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -377,24 +375,22 @@ public class JniUtils extends BaseFunction {
         HashMap<String, String> hmMeminfo = new HashMap<String, String>();
         String meminfoPath = "/proc/meminfo";
         try {
-            {
-                FileReader meminfoFileReader = new FileReader(meminfoPath);
-                bufferedReader = new BufferedReader(meminfoFileReader, 4096);
+            FileReader meminfoFileReader = new FileReader(meminfoPath);
+            bufferedReader = new BufferedReader(meminfoFileReader, 4096);
 
-                String lineStr;
-                while ((lineStr = bufferedReader.readLine()) != null) {
-                    String[] lineItems = lineStr.split("\\s+");
-                    // Only "Name: value unit" lines are kept. For example, "MemTotal: 2048000 kB"
-                    // splits into 3 items, the trailing colon is stripped, and the key becomes
-                    // MEMTOTAL.
-                    if (lineItems != null && lineItems.length == 3) {
-                        String itemName = lineItems[0].substring(0, lineItems[0].length() - 1);
-                        // kB times 1024 gives bytes, then dividing by 1024 twice gives MB: 2048000
-                        // kB becomes 2000M.
-                        long itemMemory = Long.valueOf(lineItems[1]) * 1024;
-                        String itemValue = "" + (itemMemory / 1024 / 1024) + "M";
-                        hmMeminfo.put(itemName.trim().toUpperCase(), itemValue);
-                    }
+            String lineStr;
+            while ((lineStr = bufferedReader.readLine()) != null) {
+                String[] lineItems = lineStr.split("\\s+");
+                // Only "Name: value unit" lines are kept. For example, "MemTotal: 2048000 kB"
+                // splits into 3 items, the trailing colon is stripped, and the key becomes
+                // MEMTOTAL.
+                if (lineItems != null && lineItems.length == 3) {
+                    String itemName = lineItems[0].substring(0, lineItems[0].length() - 1);
+                    // kB times 1024 gives bytes, then dividing by 1024 twice gives MB: 2048000
+                    // kB becomes 2000M.
+                    long itemMemory = Long.valueOf(lineItems[1]) * 1024;
+                    String itemValue = "" + (itemMemory / 1024 / 1024) + "M";
+                    hmMeminfo.put(itemName.trim().toUpperCase(), itemValue);
                 }
             }
         } catch (IOException e) {

@@ -359,7 +359,6 @@ public class PlatformInfoUtils extends BaseFunction{
                 }
             }
 
-            String strExitCall = isExitCallBack;
             String simSerialNumber   = DeviceUtils.getIMEI();
             String os_version   = DeviceUtils.getOsVersion();
             String nettype = "";
@@ -375,7 +374,6 @@ public class PlatformInfoUtils extends BaseFunction{
                 default:
                     break;
             }
-            String strOsVersionNew = os_version;
             String strDriverName = DeviceUtils.getModel();
             String strPackName = GameParamUtils.getPackName();
             String strIsShowChangeAccount = GameParamUtils.IsShowChangeAccount();
@@ -383,11 +381,11 @@ public class PlatformInfoUtils extends BaseFunction{
             platformMap.put("simSerialNumber", simSerialNumber);
             platformMap.put("os_version", os_version);
             platformMap.put("netType", nettype);
-            platformMap.put("os_version_new", strOsVersionNew);
+            platformMap.put("os_version_new", os_version);
             platformMap.put("driver_name", strDriverName);
             platformMap.put("pack_name", strPackName);
             platformMap.put("driver_type", "Android");
-            platformMap.put("exitcallback", strExitCall);//退出时是否调用SDK退出接口
+            platformMap.put("exitcallback", isExitCallBack);//退出时是否调用SDK退出接口
             platformMap.put("show_change_account", strIsShowChangeAccount);
             platformJson = cAndroidJsonData;//只存储安卓需要更新的信息
             DLog.i(TAG,"平台信息解析完成");
@@ -455,8 +453,7 @@ public class PlatformInfoUtils extends BaseFunction{
                     if ((strLocalApkVersion.equals(strApkVersion)) && (strSubVersion.length() > 0)) {
                         //寻找到对应的apk版本,版本号，发送到C++里面去
                         String strVersion = strApkVersion + "|" + strSubVersion;
-                        String cocos2d_version = strVersion;
-                        platformMap.put("conf_cocos2d_version", cocos2d_version);
+                        platformMap.put("conf_cocos2d_version", strVersion);
                         break;
                     }
                 }
@@ -470,8 +467,7 @@ public class PlatformInfoUtils extends BaseFunction{
                     String strChunkResUrl = cArray.getJSONObject(i).getString("url");
                     if ((strLocalApkVersion.equals(strApkVersion)) && (strChunkResUrl.length() > 0)) {
                         //寻找到对应的apk版本,版本号，发送到C++里面去
-                        String chunkres_url = strChunkResUrl;
-                        platformMap.put("chunkres_url", chunkres_url);
+                        platformMap.put("chunkres_url", strChunkResUrl);
                         break;
                     }
                 }

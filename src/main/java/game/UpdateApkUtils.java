@@ -168,7 +168,6 @@ public class UpdateApkUtils extends BaseFunction{
     }
 
     boolean checkHaveDownLoadApk() {
-        String apkUrl = this.mServerApkUrl;
         String apkName = GetDownApkName();
         final String path = FileUtils.getInstance().getSDPath() + "/Legend/" + apkName;
         final String serverVersion = mServerApkVersion;
@@ -363,7 +362,6 @@ public class UpdateApkUtils extends BaseFunction{
          */
         private void install() {
             DLog.i(TAG, "开始安装新包");
-            String apkUrl = mServerApkUrl;
             String apkName = GetDownApkName();
             String path = FileUtils.getInstance().getSDPath() + "/Legend/" + apkName;
 

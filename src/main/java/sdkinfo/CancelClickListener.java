@@ -6,13 +6,6 @@ import android.content.DialogInterface;
  * Cancel button of the quit dialog; it only dismisses it.
  */
 class CancelClickListener implements DialogInterface.OnClickListener {
-    final QuitRunnable outer;
-
-    CancelClickListener(QuitRunnable outer) {
-        this.outer = outer;
-
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

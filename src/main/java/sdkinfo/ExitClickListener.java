@@ -8,13 +8,6 @@ import com.quicksdk.Sdk;
  * Confirm button of the game's own quit dialog; asks the SDK to exit.
  */
 class ExitClickListener implements DialogInterface.OnClickListener {
-    final QuitRunnable outer;
-
-    ExitClickListener(QuitRunnable outer) {
-        this.outer = outer;
-
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Sdk.getInstance().exit(SDKInterfaces.s_ParentActivity);

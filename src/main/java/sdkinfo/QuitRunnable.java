@@ -16,8 +16,8 @@ class QuitRunnable implements Runnable {
             Sdk.getInstance().exit(SDKInterfaces.s_ParentActivity);
         } else {
             DLog.i("Legend","doSdkQuit xxx");
-            SystemDialog.getInstance(SDKInterfaces.s_ParentActivity).showDialog("是否退出游戏", "温馨提示",  "退出", new ExitClickListener(QuitRunnable.this),
-                    "取消", new CancelClickListener(QuitRunnable.this));
+            SystemDialog.getInstance(SDKInterfaces.s_ParentActivity).showDialog("是否退出游戏", "温馨提示",  "退出", new ExitClickListener(),
+                    "取消", new CancelClickListener());
         }
     }
 }

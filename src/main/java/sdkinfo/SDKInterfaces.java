@@ -496,10 +496,8 @@ public class SDKInterfaces{
             money_str = "1";
         }
 
-        final String money =money_str;
-
         // The same integer picks the goods key and becomes the order amount.
-        int money_int = Integer.parseInt(money);
+        int money_int = Integer.parseInt(money_str);
 
 
 
@@ -533,7 +531,7 @@ public class SDKInterfaces{
 
         // Only the listed amounts get their own key. For example, money "100" gives "goodsId_100",
         // while "30" falls to "goodsId_other".
-        String strKey = "goodsId_" + money;
+        String strKey = "goodsId_" + money_str;
 
         if (money_int == 10 || money_int == 50 || money_int == 100 || money_int == 500
                 || money_int == 1000 || money_int == 2000 || money_int == 5000) {
