@@ -55,7 +55,7 @@ public class GameActivity extends Cocos2dxActivity {
 	
 	public void registerEvent(String eventTag, BaseListener l){
 		l.setParentObj(GameActivity.this);
-		EventManager.getInstance().registerListerner(eventTag, l);
+		EventManager.getInstance().registerListener(eventTag, l);
 	}
 	
 	public void onTouchEvent(BaseEvent ev){
@@ -96,8 +96,8 @@ public class GameActivity extends Cocos2dxActivity {
 		InputStream in = null;
 		FileOutputStream fos = null;
 		try {
-			java.lang.Process broserProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-b", "main", "-d"});
-			in = broserProcess.getInputStream();
+			Process logcatProcess = Runtime.getRuntime().exec(new String[]{"logcat", "-b", "main", "-d"});
+			in = logcatProcess.getInputStream();
 			String threadfile = FileUtils.getInstance().getSDPath() + File.separator + "Legend" + File.separator + "legend.log";
 			File file = new File(threadfile);
 			fos = new FileOutputStream(file);  

@@ -242,10 +242,10 @@ public class GameOtherTools extends BaseFunction {
     public class MessageReceiver extends BroadcastReceiver {
     	public void onReceive(Context context, Intent intent){
     		if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                String messge = intent.getStringExtra(KEY_MESSAGE);
+                String message = intent.getStringExtra(KEY_MESSAGE);
                 String extras = intent.getStringExtra(KEY_EXTRAS);
                 StringBuilder showMsg = new StringBuilder();
-                showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+                showMsg.append(KEY_MESSAGE + " : " + message + "\n");
                 if (!JpushUtil.isEmpty(extras)){
               	  showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
                 }

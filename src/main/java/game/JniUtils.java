@@ -243,12 +243,12 @@ public class JniUtils extends BaseFunction {
         long[] res = new long[3];
         Process process = null;
         try {
-            String commad = "/system/bin/cat";
+            String command = "/system/bin/cat";
             String max_freq = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
             String min_freq = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq";
-            String Cur_freq = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq";
+            String cur_freq = "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq";
 
-            String[] max_args = {commad, max_freq};
+            String[] max_args = {command, max_freq};
             ProcessBuilder cmd = new ProcessBuilder(max_args);
 
 
@@ -265,7 +265,7 @@ public class JniUtils extends BaseFunction {
             in.close();
             process.destroy();
 
-            String[] min_args = {commad, min_freq};
+            String[] min_args = {command, min_freq};
             cmd = new ProcessBuilder(min_args);
             process = cmd.start();
             in = process.getInputStream();
@@ -277,7 +277,7 @@ public class JniUtils extends BaseFunction {
             in.close();
             process.destroy();
 
-            String[] cur_args = {commad, Cur_freq};
+            String[] cur_args = {command, cur_freq};
             cmd = new ProcessBuilder(cur_args);
             process = cmd.start();
             in = process.getInputStream();

@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
      */
     public void registerEvent(String eventTag, BaseListener listener) {
         listener.setParentObj(this);
-        EventManager.getInstance().registerListerner(eventTag, listener);
+        EventManager.getInstance().registerListener(eventTag, listener);
     }
 
     public void onTouchEvent(BaseEvent baseEvent) {

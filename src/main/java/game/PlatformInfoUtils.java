@@ -148,7 +148,7 @@ public class PlatformInfoUtils extends BaseFunction{
                     {
                         try {
                             JSONObject json = new JSONObject(jsonObject);
-                            onCheckUpdateSuccuss(json);
+                            onCheckUpdateSuccess(json);
                         } catch (Exception e) {
                             DLog.e(TAG,"平台数据错误，请联系GM");
                         }
@@ -158,7 +158,7 @@ public class PlatformInfoUtils extends BaseFunction{
             }
         });
     }
-    private void onCheckUpdateSuccuss(JSONObject json){
+    private void onCheckUpdateSuccess(JSONObject json){
         DLog.i(TAG,"补丁信息获取成功");
         if(parseVersionInfo(json)){
             EventCallJniToC event = new EventCallJniToC();
@@ -195,7 +195,7 @@ public class PlatformInfoUtils extends BaseFunction{
                     {
                         try {
                             JSONObject json = new JSONObject(jsonObject);
-                            onPtSuccuss(json);
+                            onPtSuccess(json);
                         } catch (Exception e) {
                             SystemDialog.getInstance().showErrorDialog("平台数据错误，请联系GM",mErrorDialogCallBack);
                         }
@@ -211,7 +211,7 @@ public class PlatformInfoUtils extends BaseFunction{
             SystemCommon.exit();
         }
     };
-    private void onPtSuccuss(JSONObject json){
+    private void onPtSuccess(JSONObject json){
         DLog.i(TAG,"平台信息获取成功");
         if(parseVersionInfo(json)){
             EventPtSuccess event = new EventPtSuccess();

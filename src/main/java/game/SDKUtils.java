@@ -182,10 +182,10 @@ public class SDKUtils extends BaseFunction {
         // The flag is set before any event is dispatched, so listeners already see isLogin() as
         // true.
         islogin = true;
-        String strChanlID = GameParamUtils.getSPID();
+        String strChannelID = GameParamUtils.getSPID();
         // The channel id from getSPID is appended, so userId "123" with channel "7" gives "123_7".
         // The JNI event below still receives the plain userId.
-        String realUserId = userId + "_" + strChanlID;
+        String realUserId = userId + "_" + strChannelID;
 		EventSdkLoginSuccess event = new EventSdkLoginSuccess();
 		event.strUserID = realUserId;
 		event.strUserName = account;
@@ -242,7 +242,7 @@ public class SDKUtils extends BaseFunction {
 	/**
 	 * sdk退出确认
 	 */
-	public static void sdkQuitComtirn() {
+	public static void sdkQuitConfirm() {
 		long nowQuitTime = DateTimeUtils.getCurrentTimeMs();
 		// A second press within 3000 ms of the previous one exits; a slower press only shows the
 		// tip again. For example, presses at 10000 and 12500 differ by 2500 and exit, while

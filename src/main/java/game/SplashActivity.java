@@ -46,7 +46,7 @@ public class SplashActivity  extends BaseSplash{
 	 */
 	public void registerEvent(String eventTag, BaseListener listener) {
 	    listener.setParentObj(this);
-		EventManager.getInstance().registerListerner(eventTag, listener);
+		EventManager.getInstance().registerListener(eventTag, listener);
 	}
 	
 	

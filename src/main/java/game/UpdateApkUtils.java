@@ -142,9 +142,9 @@ public class UpdateApkUtils extends BaseFunction{
      */
     private boolean CheckNetInfo() {
         DLog.i(TAG, "检查网络状态");
-        boolean isNetEnaled = true;
+        boolean isNetEnabled = true;
         if (!DeviceUtils.isOpenNetwork()) {
-            isNetEnaled = false;
+            isNetEnabled = false;
             SystemDialog.getInstance().showDialog("当前网络不可用，请连接网络后重试", "温馨提示", "重试", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             checkUpdateApkStart();
@@ -156,7 +156,7 @@ public class UpdateApkUtils extends BaseFunction{
                         }
                     });
         }
-        return isNetEnaled;
+        return isNetEnabled;
     }
 
     boolean downLoadApk() {
@@ -315,8 +315,8 @@ public class UpdateApkUtils extends BaseFunction{
          */
         public void update() {
             long apk_size = UrlUtils.getUrlSize(mServerApkUrl);
-            long sdSplace = FileUtils.getAvailableStore();
-            if (apk_size > sdSplace) { // 如果下载文件大于SD空间
+            long sdSpace = FileUtils.getAvailableStore();
+            if (apk_size > sdSpace) { // 如果下载文件大于SD空间
                 Message message = Message.obtain();
                 message.what = DOWNLOAD_SPACE;
                 message.obj = apk_size;
@@ -450,7 +450,7 @@ public class UpdateApkUtils extends BaseFunction{
 
                         Bundle bundle = msg.getData();
                         long apkSize = bundle.getLong(Downloader.FILESIZE);
-                        long apkDownLoadSize = bundle.getLong(Downloader.COMPELETESIZE);
+                        long apkDownLoadSize = bundle.getLong(Downloader.COMPLETESIZE);
                         EventDownLoadApkGro event=new EventDownLoadApkGro();
                         event.apkMaxSize=apkSize;
                         event.apkDownLoadSize=apkDownLoadSize;

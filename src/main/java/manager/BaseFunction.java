@@ -31,7 +31,7 @@ public abstract class BaseFunction {
      */
     public void registerEvent(String eventTag, BaseListener listener){
         listener.setParentObj(this);
-        EventManager.getInstance().registerListerner(eventTag, listener);
+        EventManager.getInstance().registerListener(eventTag, listener);
     }
 
     /**

@@ -32,7 +32,7 @@ public class EventManager {
      * Tags match by exact string. Registering the same listener twice adds it twice, and it is
      * then notified twice.
      */
-    public void registerListerner(String eventTag, BaseListener listener){
+    public void registerListener(String eventTag, BaseListener listener){
         if(listenersMap.containsKey(eventTag)){
             listenersMap.get(eventTag).add(listener);
         }

@@ -44,10 +44,10 @@ public class SDKInterfaces{
      */
     public static boolean isStartInitSdk = false;
     // 初始化配置,设置项目横竖屏方向等信息
-    public static void initActivity(Activity parantActivity) {
+    public static void initActivity(Activity parentActivity) {
         // Only the activity reference is replaced on a repeat call, because sdkInit returns at its
         // guards once init has started or succeeded.
-        s_ParentActivity = parantActivity;
+        s_ParentActivity = parentActivity;
         sdkInit();
     }
 

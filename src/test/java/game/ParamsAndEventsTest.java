@@ -74,9 +74,9 @@ public class ParamsAndEventsTest extends AppHarness {
         List<String> seen = new ArrayList<String>();
         Listener failing = new Listener(seen, "fail");
         EventManager bus = EventManager.getInstance();
-        bus.registerListerner("T", new Listener(seen, "a"));
-        bus.registerListerner("T", failing);
-        bus.registerListerner("T", new Listener(seen, "c"));
+        bus.registerListener("T", new Listener(seen, "a"));
+        bus.registerListener("T", failing);
+        bus.registerListener("T", new Listener(seen, "c"));
         bus.onTouchEvent(new Event());
         assertEquals("[a]", seen.toString());
         org.junit.Assert.assertTrue(logged("Legend", "listener failed"));

@@ -168,13 +168,13 @@ public class SdkFlowTest extends AppHarness {
     @Test
     public void quitConfirmNeedsASecondPressWithinThreeSeconds() throws Exception {
         ready();
-        SDKUtils.sdkQuitComtirn();
+        SDKUtils.sdkQuitConfirm();
         assertEquals("再按一次退出游戏", waitForTip());
         SDKUtils.s_lastQuitTime = DateTimeUtils.getCurrentTimeMs() - 3500;
-        SDKUtils.sdkQuitComtirn();
+        SDKUtils.sdkQuitConfirm();
         assertTrue(jniLines().isEmpty());
         SDKUtils.s_lastQuitTime = DateTimeUtils.getCurrentTimeMs() - 2500;
-        SDKUtils.sdkQuitComtirn();
+        SDKUtils.sdkQuitConfirm();
         assertEquals("callJni 6 {}", waitForJni(1));
     }
 }

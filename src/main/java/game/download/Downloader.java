@@ -23,7 +23,7 @@ public class Downloader {
     private static final String TAG = "Legend";
 
     public static final String FILESIZE = "fileSize";
-    public static final String COMPELETESIZE = "compeleteSize";
+    public static final String COMPLETESIZE = "completeSize";
 
     private final String urlstr;
     private final String localfile;
@@ -31,7 +31,7 @@ public class Downloader {
     private final Handler mHandler;
 
     private long fileSize = 0;
-    private long compeleteSize = 0;
+    private long completeSize = 0;
     private int runningCount = 0;
     private boolean isFailed = false;
     private volatile boolean isFinish = false;
@@ -136,12 +136,12 @@ public class Downloader {
     }
 
     private synchronized void onProgress(int length) {
-        compeleteSize += length;
+        completeSize += length;
         Message msg = Message.obtain();
         msg.what = UpdateApkUtils.DOWNLOAD_INGEX;
         Bundle bundle = new Bundle();
         bundle.putLong(FILESIZE, fileSize);
-        bundle.putLong(COMPELETESIZE, compeleteSize);
+        bundle.putLong(COMPLETESIZE, completeSize);
         msg.setData(bundle);
         mHandler.sendMessage(msg);
     }
