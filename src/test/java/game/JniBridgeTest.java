@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import tools.FileUtils;
 
-/** J6 to J10 and J16 to J18: the game screen and the calls of the native game through JniUtils. */
+/** The game screen and the calls of the native game through JniUtils. */
 public class JniBridgeTest extends AppHarness {
 
     @Test

@@ -14,7 +14,7 @@ import manager.EventManager;
 
 import org.junit.Test;
 
-/** J21 and J22: the event bus and the channel parameters. */
+/** The event bus and the channel parameters. */
 public class ParamsAndEventsTest extends AppHarness {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import tools.DateTimeUtils;
 
-/** J11 to J15: login, account, role reports, pay and quit through the channel SDK. */
+/** Login, account, role reports, pay and quit through the channel SDK. */
 public class SdkFlowTest extends AppHarness {
 
     private static GameActivity ready() throws InterruptedException {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowProcess;
 import tools.DeviceUtils;
 import tools.SystemCommon;
 
-/** J1 to J4: app start, splash, startup screen, SDK-first startup; the platform info's rules. */
+/** App start, splash, startup screen, SDK-first startup; the platform info's rules. */
 public class StartupTest extends AppHarness {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import tools.FileUtils;
 
-/** J5: the APK update, its download and the version rule. */
+/** The APK update, its download and the version rule. */
 public class UpdateTest extends AppHarness {
 
     private File serveNewerApk(String apkUrl) throws Exception {
