@@ -103,40 +103,40 @@ public class JniUtils extends BaseFunction {
      * native code cannot tell a failure from a real 0.
      */
     public static int callInt(String param) {
-        int type = 0;
+        int result = 0;
         try {
             DLog.i(TAG, "jni call int function method:%s", param);
             Method method = JniUtils.class.getMethod(param);
             if (method == null) {
                 DLog.eTips(TAG, "JniUtils not have method:%s,请联系GM", param);
             } else {
-                type = (Integer) (method.invoke(JniUtils.class));
+                result = (Integer) (method.invoke(JniUtils.class));
             }
         } catch (Exception e) {
             DLog.e(TAG, "C++ Call Java Method fail Method:%s", param);
             ExceptionSystem.processException(TAG, e);
         }
-        return type;
+        return result;
     }
 
     /**
      * The target must return a String. Returns "" on any failure.
      */
     public static String callString(String param) {
-        String type = "";
+        String result = "";
         try {
             DLog.i(TAG, "jni call string function method:%s", param);
             Method method = JniUtils.class.getMethod(param);
             if (method == null) {
                 DLog.eTips(TAG, "JniUtils not have method:%s,请联系GM", param);
             } else {
-                type = (String) (method.invoke(JniUtils.class));
+                result = (String) (method.invoke(JniUtils.class));
             }
         } catch (Exception e) {
             DLog.e(TAG, "C++ Call Java Method fail Method:%s", param);
             ExceptionSystem.processException(TAG, e);
         }
-        return type;
+        return result;
     }
 
     public static void pt() {
@@ -177,44 +177,44 @@ public class JniUtils extends BaseFunction {
     }
 
 
-    public static void levelchange(HashMap<String, String> param1) {
-        SDKInterfaces.roleLevelUp(param1);
+    public static void levelchange(HashMap<String, String> params) {
+        SDKInterfaces.roleLevelUp(params);
     }
 
-    public static void pay(HashMap<String, String> param1) {
-        SDKUtils.doSDKpay(param1);
+    public static void pay(HashMap<String, String> params) {
+        SDKUtils.doSDKpay(params);
     }
 
-    public static void firstpay(HashMap<String, String> param1) {
+    public static void firstpay(HashMap<String, String> params) {
         //首冲
     }
 
-    public static void paymoney(HashMap<String, String> param1) {
+    public static void paymoney(HashMap<String, String> params) {
     }
 
-    public static void selectServer(HashMap<String, String> param1) {
-        SDKUtils.selectServer(param1);
+    public static void selectServer(HashMap<String, String> params) {
+        SDKUtils.selectServer(params);
     }
 
     /**
      * Same as server(). This overload lets the name "server" be reached through callJavaByParam.
      */
-    public static void server(HashMap<String, String> param1) {
+    public static void server(HashMap<String, String> params) {
         //服务器列表
         server();
     }
 
-    public static void role_entergame(HashMap<String, String> param1) {
+    public static void role_entergame(HashMap<String, String> params) {
         //角色进入
-        SDKUtils.role_entergame(param1);
+        SDKUtils.role_entergame(params);
     }
 
-    public static void entergame(HashMap<String, String> param1) {
+    public static void entergame(HashMap<String, String> params) {
     }
 
-    public static void createrole(HashMap<String, String> param1) {
+    public static void createrole(HashMap<String, String> params) {
         //创建角色
-        SDKUtils.createrole(param1);
+        SDKUtils.createrole(params);
     }
 
     public static int phoneNetType() {
@@ -407,10 +407,10 @@ public class JniUtils extends BaseFunction {
 
         long memsize = DeviceUtils.getMemsFree();
         String availMem = "" + (memsize / 1024 / 1024) + "M";
-        String MEMTOTAL = hmMeminfo.get("MEMTOTAL");
+        String memTotal = hmMeminfo.get("MEMTOTAL");
 
         // Null when /proc/meminfo cannot be read or has no MemTotal line.
-        mems[0] = MEMTOTAL;
+        mems[0] = memTotal;
         mems[1] = availMem;
         return mems;
     }
@@ -466,25 +466,25 @@ public class JniUtils extends BaseFunction {
     public static String getAndroidPhoneInfo() {
         // Example result: "Model;cpu*8;1800/300/1200MHz;2000M/900M;10240/5120M(sd)".
         String info = "";
-        String s1 = "", s2 = "", s3 = "", s4 = "", s5 = "", s6 = "", s7 = "";
+        String modelPart = "", corePart = "", maxFreqPart = "", minFreqPart = "", curFreqPart = "", totalMemPart = "", availMemPart = "";
 
         String model = phoneModel();
-        s1 = model + ";";
+        modelPart = model + ";";
 
         int core = getNumCores();
-        s2 = "cpu*" + core + ";";
+        corePart = "cpu*" + core + ";";
 
-        long[] cur = getCpuFreq();
-        s3 = cur[0] + "/";
-        s4 = cur[1] + "/";
-        s5 = cur[2] + "MHz;";
+        long[] freqs = getCpuFreq();
+        maxFreqPart = freqs[0] + "/";
+        minFreqPart = freqs[1] + "/";
+        curFreqPart = freqs[2] + "MHz;";
 
-        String[] mes = getMems();
-        s6 = mes[0] + "/";
-        s7 = mes[1] + ";";
+        String[] mems = getMems();
+        totalMemPart = mems[0] + "/";
+        availMemPart = mems[1] + ";";
 
         long[] sd = getSDinfo();
-        info = s1 + s2 + s3 + s4 + s5 + s6 + s7 + sd[0] + "/" + sd[1] + "M(sd)";
+        info = modelPart + corePart + maxFreqPart + minFreqPart + curFreqPart + totalMemPart + availMemPart + sd[0] + "/" + sd[1] + "M(sd)";
         return info;
     }
 

@@ -190,13 +190,13 @@ public class SDKUtils extends BaseFunction {
 		event.strUserID = realUserId;
 		event.strUserName = account;
 		EventManager.getInstance().onTouchEvent(event);
-    	EventCallJniToC event1 =  new EventCallJniToC();
+    	EventCallJniToC jniEvent =  new EventCallJniToC();
 	    HashMap<String, String> paramMap = new HashMap<String, String>();
 	    paramMap.put("data_main_gameuser", userId );
 	    paramMap.put("data_username", account);
-	    event1.Code = GameParamUtils.LOGIN_CODE;
-	    event1.CodeParams = paramMap;
-	    EventManager.getInstance().onTouchEvent(event1);
+	    jniEvent.Code = GameParamUtils.LOGIN_CODE;
+	    jniEvent.CodeParams = paramMap;
+	    EventManager.getInstance().onTouchEvent(jniEvent);
     }
     
     /**
@@ -225,11 +225,11 @@ public class SDKUtils extends BaseFunction {
 	 */
 	static public void sdkLogoutResult(){
     	islogin = false;
-        EventCallJniToC event1 =  new EventCallJniToC();
+        EventCallJniToC jniEvent =  new EventCallJniToC();
         HashMap<String, String> paramMap = new HashMap<String, String>();
-        event1.Code = GameParamUtils.PLATFORM_CALLBACK;
-        event1.CodeParams = paramMap;
-        EventManager.getInstance().onTouchEvent(event1);	
+        jniEvent.Code = GameParamUtils.PLATFORM_CALLBACK;
+        jniEvent.CodeParams = paramMap;
+        EventManager.getInstance().onTouchEvent(jniEvent);	
 	}
 	
 	/** 
@@ -267,11 +267,11 @@ public class SDKUtils extends BaseFunction {
 		EventGameExit event = new EventGameExit();
 		EventManager.getInstance().onTouchEvent(event);
 		
-	    EventCallJniToC event1 =  new EventCallJniToC();
+	    EventCallJniToC jniEvent =  new EventCallJniToC();
         HashMap<String, String> paramMap = new HashMap<String, String>();
-        event1.Code = GameParamUtils.PLATFORM_EXIT;
-        event1.CodeParams = paramMap;
-        EventManager.getInstance().onTouchEvent(event1);	
+        jniEvent.Code = GameParamUtils.PLATFORM_EXIT;
+        jniEvent.CodeParams = paramMap;
+        EventManager.getInstance().onTouchEvent(jniEvent);	
         SystemCommon.exit();
         return;
 	}
@@ -294,11 +294,11 @@ public class SDKUtils extends BaseFunction {
 	public static void sdkPayResult() {
     	EventSdkPaySuccess event = new EventSdkPaySuccess();
     	EventManager.getInstance().onTouchEvent(event);
-	    EventCallJniToC event1 =  new EventCallJniToC();
+	    EventCallJniToC jniEvent =  new EventCallJniToC();
 	    HashMap<String, String> paramMap = new HashMap<String, String>();
-	    event1.Code = GameParamUtils.PLATFORM_EVENT_PAY_OK;
-	    event1.CodeParams = paramMap;
-	    EventManager.getInstance().onTouchEvent(event1);
+	    jniEvent.Code = GameParamUtils.PLATFORM_EVENT_PAY_OK;
+	    jniEvent.CodeParams = paramMap;
+	    EventManager.getInstance().onTouchEvent(jniEvent);
 	}
     
     /**
