@@ -188,7 +188,7 @@ public class UpdateApkUtils extends BaseFunction{
             SystemDialog.getInstance().showDialog("最新安装文件已经下载\n版本号:" + serverVersion, "安装提示", "安装",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
                             s_AppContext.startActivity(intent);
                         }
