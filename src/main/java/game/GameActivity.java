@@ -107,9 +107,7 @@ public class GameActivity extends Cocos2dxActivity {
 	        {  
 	            fos.write(buffer, 0, size);  
 	        }  
-	        in.close();  
 	        fos.flush();  
-	        fos.close();
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();  
 	    } catch (IOException e) {

@@ -249,12 +249,7 @@ public class PlatformInfoUtils extends BaseFunction{
                             JSONObject json = new JSONObject(jsonObject);
                             onServerSuccess(json);
                         } catch (Exception e) {
-                            HashMap<String,String> map = new HashMap<String, String>();
-                            map.put("6","解析json对象失败");
-                            EventCallJniToC event = new EventCallJniToC();
-                            event.Code = GameParamUtils.ERROR;
-                            event.CodeParams = map;
-                            onTouchEvent(event);
+                            onServerParseError();
                             DLog.eTips(TAG,"服务器列表解析数据错误，请联系GM");
                         }
                     }
@@ -277,12 +272,7 @@ public class PlatformInfoUtils extends BaseFunction{
         DLog.i(TAG,"获取服务器信息成功");
         try {
             if (json.isNull("status") || json.getInt("status") != 1 || json.isNull("data")) {
-                HashMap<String,String> map = new HashMap<String, String>();
-                map.put("6","解析json对象失败");
-                EventCallJniToC event = new EventCallJniToC();
-                event.Code = GameParamUtils.ERROR;
-                event.CodeParams = map;
-                onTouchEvent(event);
+                onServerParseError();
                 DLog.eTips(TAG,"服务器信息解析格式错误，请联系GM");
                 return ;//格式错误
             }
@@ -297,14 +287,20 @@ public class PlatformInfoUtils extends BaseFunction{
                 onTouchEvent(event);
 
         }catch (JSONException e) {
-            HashMap<String,String> map = new HashMap<String, String>();
-            map.put("6","解析json对象失败");
-            EventCallJniToC event = new EventCallJniToC();
-            event.Code = GameParamUtils.ERROR;
-            event.CodeParams = map;
-            onTouchEvent(event);
+            onServerParseError();
             DLog.eTips(TAG,"服务器信息解析格式错误，请联系GM");
         }
+    }
+    /**
+     * 服务器列表解析失败，通知 c++
+     */
+    private void onServerParseError(){
+        HashMap<String,String> map = new HashMap<String, String>();
+        map.put("6","解析json对象失败");
+        EventCallJniToC event = new EventCallJniToC();
+        event.Code = GameParamUtils.ERROR;
+        event.CodeParams = map;
+        onTouchEvent(event);
     }
     /**
      *
